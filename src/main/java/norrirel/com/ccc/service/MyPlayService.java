@@ -222,6 +222,10 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         return START_NOT_STICKY;
     }
 
+    public void setOnPlayEventListener(OnPlayerEventListener listener) {
+        mListener = listener;
+    }
+
     public int getPlayingPosition() {
         return mPlayingPosition;
     }

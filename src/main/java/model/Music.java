@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A song handed to OnPlayerEventListener.onChange.
+ */
+public class Music {
+}

@@ -1,0 +1,6 @@
+package norrirel.com.ccc.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class FirstFragment extends Fragment {
+}
