@@ -167,6 +167,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         mAudioFocusManager = new AudioFocusManager(this);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(this);
     }
 
 
@@ -210,6 +211,8 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             // When the extra is "play_music", the "type" extra must be present and be "local" or
             // "online". Any other "action" value pauses.
             if(this.action.equals("play_music") && type.equals("local")){
+                musicList();
+                coverList();
                 play("",getPlayingPosition(), "local", path);
             }else if(this.action.equals("play_music") && type.equals("online")){
                 play(progress, 0, "online", path);
@@ -292,6 +295,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                 mediaPlayer.setOnPreparedListener(mPreparedListener);
                 mediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
                 // Begins copying the position into AppCache once a second.
+                Handler.removeCallbacks(runnable);
                 runnable = new GetPositonRunnable();
                 Handler.postDelayed(runnable, 1000L);
 
@@ -379,6 +383,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         if (mAudioFocusManager.requestAudioFocus()) {
             mediaPlayer.start();
             mPlayState = STATE_PLAYING;
+            registerReceiver(mNoisyReceiver, mNoisyFilter);
             // 开始定时发布进度
             mHandler.post(mPublishRunnable);
             if (mListener != null) {
@@ -419,10 +424,11 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         if (isPlaying()) {
             mediaPlayer.pause();
             mPlayState = STATE_PAUSE;
+            unregisterReceiver(mNoisyReceiver);
             if (mListener != null) {
                 mListener.onPlayerPause();
             }
-            mHandler.removeCallbacks(runnable);
+            Handler.removeCallbacks(runnable);
             stopService(new Intent(this, LockService.class));
         }
     }
@@ -459,7 +465,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         // playing.
         pause();
         mediaPlayer.reset();
-        mHandler.removeCallbacks(runnable);
+        Handler.removeCallbacks(runnable);
         mPlayState = STATE_IDLE;
 
     }
@@ -496,7 +502,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             mediaPlayer.stop();
             mediaPlayer.release();
         }
-        mHandler.removeCallbacks(runnable);
+        Handler.removeCallbacks(runnable);
         stopService(new Intent(this, LockService.class));
     }
 
