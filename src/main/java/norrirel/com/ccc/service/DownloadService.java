@@ -29,8 +29,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Bound service that downloads one song into savePath and shows its progress in notification
- * NOTIFY_ID. The URL, cover and title come from the start intent, so the service must be started
+ * Bound service that downloads one song and its cover into savePath and shows the song's progress
+ * in notification NOTIFY_ID. The URL, cover and title come from the start intent, so the service must be started
  * before the binder's start() is called.
  */
 public class DownloadService extends Service {
@@ -137,10 +137,12 @@ public class DownloadService extends Service {
     public class DownloadBinder extends Binder {
 
         public void start() {
-            // A new download begins unless both tracked threads are alive. Progress is reset and a
-            // fresh ongoing notification is posted before the worker starts.
+            // A new download begins unless both tracked threads are alive. Progress and the last
+            // reported rate are reset and a fresh ongoing notification is posted before the
+            // workers start.
             if (downLoadThread == null || !downLoadThread.isAlive() || downCoverRunnable == null || !downCoverRunnable.isAlive()) {
                 progress = 0;
+                lastRate = 0;
                 setUpNotification();
                 new Thread() {
                     public void run() {
@@ -240,12 +242,14 @@ public class DownloadService extends Service {
     }
 
     /**
-     * 下载MP3文件
+     * 下载MP3文件和封面
      */
     private void downloadMP3() {
-        // Kept in a field so start() can tell whether a download is still running.
+        // Kept in fields so start() can tell whether a download is still running.
         downLoadThread = new Thread(mdownApkRunnable);
         downLoadThread.start();
+        downCoverRunnable = new Thread(mdownCoverRunnable);
+        downCoverRunnable.start();
     }
 
     /**
@@ -330,8 +334,7 @@ public class DownloadService extends Service {
      * 下载封面的runnable
      */
     private Runnable mdownCoverRunnable = new Runnable() {
-        // Saves to savePath + title + ".png" through the same path check. Only the bytes returned
-        // by a single read() call are written.
+        // Saves the whole image to savePath + title + ".png" through the same path check.
         public void run() {
             URL url = null;
             HttpURLConnection conn = null;
@@ -351,8 +354,9 @@ public class DownloadService extends Service {
                 fos = new FileOutputStream(twoFile);
                 byte[] buffer = new byte[1024];
                 int numread = 0;
-                numread = is.read(buffer);
-                fos.write(buffer, 0, numread);
+                while ((numread = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, numread);
+                }
                 if (fos != null) {
                     fos.close();
                 }
