@@ -30,8 +30,8 @@ import java.net.URL;
 
 /**
  * Bound service that downloads one song and its cover into savePath and shows the song's progress
- * in notification NOTIFY_ID. The URL, cover and title come from the start intent, so the service must be started
- * before the binder's start() is called.
+ * in notification NOTIFY_ID. The URL, cover and title come from the start intent, so the service
+ * must be started before the binder's start() is called.
  */
 public class DownloadService extends Service {
 

@@ -294,7 +294,8 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                 mPlayState = STATE_PREPARING;
                 mediaPlayer.setOnPreparedListener(mPreparedListener);
                 mediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
-                // Begins copying the position into AppCache once a second.
+                // Replaces any earlier copy and begins copying the position into AppCache once a
+                // second.
                 Handler.removeCallbacks(runnable);
                 runnable = new GetPositonRunnable();
                 Handler.postDelayed(runnable, 1000L);
