@@ -128,12 +128,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadsSongAndCoverWhole() throws Exception {
-        downloadAndFinish("t1");
-    }
-
-    @Test
-    public void secondDownloadInTheSameBindingReportsAgain() throws Exception {
+    public void downloadsSongAndCoverWholeAndASecondRunInTheSameBindingReportsAgain() throws Exception {
         downloadAndFinish("t1");
         downloadAndFinish("t2");
     }
