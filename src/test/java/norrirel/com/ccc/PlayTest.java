@@ -143,13 +143,21 @@ public class PlayTest {
     }
 
     @Test
-    public void trackThatEndsLeavesTheServiceIdle() throws Exception {
+    public void trackThatEndsLeavesTheServiceIdleAndPlayPauseReplaysIt() throws Exception {
         play("local", null, null);
+        TextView playPause = (TextView) Robolectric.setupActivity(LockScreenActivity.class).findViewById(R.id.btn_play_pause);
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(service.isIdle());
         assertEquals(LockService.class, startedService(shadowOf(app).getNextStoppedService()));
         assertFalse(AppCache.isPlayState());
+        assertEquals("播放", playPause.getText().toString());
+        media("PLAY_PAUSE");
+        assertTrue(service.isPlaying());
+        assertEquals("暂停", playPause.getText().toString());
+        service.stop();
+        media("PLAY_PAUSE");
+        assertTrue(service.isPlaying());
     }
 
     @Test

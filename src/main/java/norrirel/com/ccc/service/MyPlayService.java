@@ -185,13 +185,17 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         // LockService is started on every command, whatever the command is.
         startService(new Intent(this, LockService.class));
         String action = intent.getAction();
-        path = intent.getStringExtra("url");
-        type = intent.getStringExtra("type");
-        this.title = intent.getStringExtra("title");
-        cover = intent.getStringExtra("cover");
         this.action = intent.getStringExtra("action");
-        progress = intent.getStringExtra("progress");
-        cid = intent.getStringExtra("cid");
+        // Only a play request (an "action" extra) replaces the last request's fields; a media
+        // button command without one keeps them for playPause() from idle.
+        if (this.action != null) {
+            path = intent.getStringExtra("url");
+            type = intent.getStringExtra("type");
+            this.title = intent.getStringExtra("title");
+            cover = intent.getStringExtra("cover");
+            progress = intent.getStringExtra("progress");
+            cid = intent.getStringExtra("cid");
+        }
         // The intent action carries the media buttons. The separate "action" extra below carries
         // play or pause requests, and both may apply to one intent.
         if (action != null) {
