@@ -3,27 +3,37 @@
  * post to (POST /authcenter/login/check with account, password and projectCode). It checks the
  * pair against a users file, one "account password userId" per line, and answers
  * {"Code":"200","Message":"校验成功！","UserId":...} for a match, a failure Message otherwise.
- * Requests may come as absolute targets through an HTTP proxy setting.
+ * It is the client's HTTPS proxy: it answers each CONNECT and relays the tunnel to its own HTTPS
+ * server, whose certificate (for auth.example and admin.portal.example) is in KEYSTORE, a PKCS12
+ * file with the password "authcenter".
  *
- * Run: java stubs/AuthCenter.java PORT USERS_FILE
+ * Run: java stubs/AuthCenter.java PORT USERS_FILE KEYSTORE
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.security.KeyStore;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AuthCenter {
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         Map<String, String[]> users = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
@@ -32,10 +42,55 @@ public class AuthCenter {
                 users.put(fields[0], fields);
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = "authcenter".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(args[2]))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/authcenter/login/check", exchange -> check(exchange, users));
         server.start();
-        System.out.println("authcenter stand-in on 127.0.0.1:" + port + " with " + users.size() + " users");
+        int target = server.getAddress().getPort();
+        try (ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.out.println("authcenter stand-in on 127.0.0.1:" + port + " with " + users.size() + " users");
+            while (true) {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client, target)).start();
+            }
+        }
+    }
+
+    /** Skips the CONNECT request up to its empty line, answers 200 and relays both ways. */
+    private static void tunnel(Socket client, int target) {
+        try (Socket tunnel = client; Socket server = new Socket("127.0.0.1", target)) {
+            InputStream in = tunnel.getInputStream();
+            String end = "\r\n\r\n";
+            int matched = 0;
+            while (matched < end.length()) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == end.charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            tunnel.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException closed) {
+                    // the other direction ended the tunnel
+                }
+            }).start();
+            server.getInputStream().transferTo(tunnel.getOutputStream());
+        } catch (IOException e) {
+            System.out.println("tunnel ended: " + e);
+        }
     }
 
     private static void check(HttpExchange exchange, Map<String, String[]> users) throws IOException {

@@ -29,13 +29,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
-/** The login screens against a local server that answers as the authcenter, through the proxy setting. */
+/**
+ * The login screens against a local HTTPS server that answers as the authcenter, through the proxy
+ * setting, with the sign-in stand-in's certificate (the build trusts it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String OK = "{\"Code\":\"200\",\"Message\":\"校验成功！\",\"UserId\":\"u7\"}";
@@ -44,15 +55,37 @@ public class LoginTest {
 
     @Before
     public void proxyToServer() throws Exception {
+        char[] password = "authcenter".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/authcenter.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), true);
+        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getMethod().equals("CONNECT") ? tunnel : super.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return tunnel;
+            }
+        });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.shutdown();
     }
 
@@ -87,13 +120,15 @@ public class LoginTest {
 
     private void assertLoggedIn(Activity activity, String host) throws Exception {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("CONNECT " + host + ":443 HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST http://" + host + "/authcenter/login/check HTTP/1.1", request.getRequestLine());
+        assertEquals("POST /authcenter/login/check HTTP/1.1", request.getRequestLine());
+        assertNotNull(request.getTlsVersion());
         assertEquals("account=amy&password=pw1&projectCode=GQCQ", request.getBody().readUtf8());
         awaitAnswer(activity);
         SharedPreferences prefs = prefs();
         assertEquals("amy", prefs.getString("username", null));
-        assertEquals("pw1", prefs.getString("password", null));
+        assertEquals("", prefs.getString("password", "pw1"));
         assertEquals("u7", prefs.getString("UserID", null));
         assertFalse(prefs.getBoolean("zhuxiao", true));
         assertEquals(0L, prefs.getLong("amy_errorTime", -1));
@@ -114,7 +149,7 @@ public class LoginTest {
 
     @Test
     public void savedLoginGoesStraightToMain() {
-        prefs().edit().putString("username", "amy").putString("password", "pw1").commit();
+        prefs().edit().putString("username", "amy").putString("UserID", "u7").commit();
         Activity activity = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("amy", ((TextView) activity.findViewById(R.id.et_accounts)).getText().toString());
         assertEquals(Main1Activity.class.getName(),
@@ -147,7 +182,7 @@ public class LoginTest {
         assertTrue(prefs().getLong("amy_errorTime", 0) > System.currentTimeMillis() - 60000);
         login(activity, "amy", "pw1");
         assertEquals("此账户锁定中，请等待！", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, server.getRequestCount());
+        assertEquals(1 + 5, server.getRequestCount());
     }
 
     @Test

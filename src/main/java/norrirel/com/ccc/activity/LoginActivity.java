@@ -76,11 +76,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void initData() {
 
+        //自动登录看保存的用户名和服务器返回的UserID，密码不保存
         username = SPUtils.getString(UIUtils.getContext(), "username", "");
-        password = SPUtils.getString(UIUtils.getContext(),"password","");
+        userid = SPUtils.getString(UIUtils.getContext(), "UserID", "");
         et_accounts.setText(username);
-        et_password.setText(password);
-        if (!username.equals("")&&!password.equals("")){
+        if (!username.equals("")&&!userid.equals("")){
             startActivity();
             finish();
         }
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
         OkHttpUtils
                 .post()
-                .url("http://auth.example/authcenter/login/check")
+                .url("https://auth.example/authcenter/login/check")
                 .addParams("account", account.toString())
                 .addParams("password", password.toString())
                 .addParams("projectCode", "GQCQ")
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                                         if (MessageData.equals("校验成功！")) {
                                             String userid = ObjectMess.getString("UserId");
                                             SPUtils.saveString(UIUtils.getContext(), "username", account);
-                                            SPUtils.saveString(UIUtils.getContext(), "password", password);
+                                            SPUtils.saveString(UIUtils.getContext(), "password", "");// 不保存密码，清掉旧版本存下的明文
                                             SPUtils.saveString(UIUtils.getContext(), "UserID", userid);
                                             SPUtils.saveBoolean(UIUtils.getContext(), "zhuxiao", false);
                                             SPUtils.savelong(UIUtils.getContext(), account+"_errorTime", 0L);
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
         OkHttpUtils
                 .post()
-                .url("http://auth.example/authcenter/login/check")
+                .url("https://auth.example/authcenter/login/check")
                 .addParams("account", account.toString())
                 .addParams("password", password.toString())
                 .addParams("projectCode", "GQCQ")
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                                         if (MessageData.equals("校验成功！")) {
                                             String userid = ObjectMess.getString("UserId");
                                             SPUtils.saveString(UIUtils.getContext(), "username", account);
-                                            SPUtils.saveString(UIUtils.getContext(), "password", password);
+                                            SPUtils.saveString(UIUtils.getContext(), "password", "");// 不保存密码，清掉旧版本存下的明文
                                             SPUtils.saveString(UIUtils.getContext(), "UserID", userid);
                                             SPUtils.saveBoolean(UIUtils.getContext(), "zhuxiao", false);
                                             SPUtils.savelong(UIUtils.getContext(), account+"_errorTime", 0L);

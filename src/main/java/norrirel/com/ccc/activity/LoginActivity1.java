@@ -45,12 +45,11 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
 
     @Override
     protected void initData() {
-        // 用户名和密码从sp中获取
+        // 用户名和用户ID从sp中获取，密码不保存
         username = SPUtils.getString(UIUtils.getContext(), "username", "");// 用户名
-        password = SPUtils.getString(UIUtils.getContext(), "password", "");// 密码
+        userid = SPUtils.getString(UIUtils.getContext(), "UserID", "");// 用户ID
         et_accounts.setText(username);
-        et_password.setText(password);
-        if ((!username.equals("")) && (!password.equals(""))) {
+        if ((!username.equals("")) && (!userid.equals(""))) {
             startActivity();
             finish();
         }
@@ -118,7 +117,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .show();
         OkHttpUtils.post()
-                .url("http://admin.portal.example/authcenter/login/check") // 路径
+                .url("https://admin.portal.example/authcenter/login/check") // 路径
                 .addParams("account", account.toString())
                 .addParams("password", password.toString())
                 .addParams("projectCode", "GQCQ")
@@ -144,7 +143,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                                                 if (message.equals("校验成功！")) {
                                                     String userId = jsonObject.getString("UserId");
                                                     SPUtils.saveString(UIUtils.getContext(), "username", account);
-                                                    SPUtils.saveString(UIUtils.getContext(), "password", password);
+                                                    SPUtils.saveString(UIUtils.getContext(), "password", "");// 不保存密码，清掉旧版本存下的明文
                                                     SPUtils.saveString(UIUtils.getContext(), "UserID", userId);
                                                     SPUtils.saveBoolean(UIUtils.getContext(), "zhuxiao", false);
                                                     //保存错误次数信息
@@ -237,7 +236,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .show();
         OkHttpUtils.post()
-                .url("http://admin.portal.example/authcenter/login/check") // 路径
+                .url("https://admin.portal.example/authcenter/login/check") // 路径
                 .addParams("account", account.toString())
                 .addParams("password", password.toString())
                 .addParams("projectCode", "GQCQ")
@@ -263,7 +262,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                                                 if (message.equals("校验成功！")) {
                                                     String userId = jsonObject.getString("UserId");
                                                     SPUtils.saveString(UIUtils.getContext(), "username", account);
-                                                    SPUtils.saveString(UIUtils.getContext(), "password", password);
+                                                    SPUtils.saveString(UIUtils.getContext(), "password", "");// 不保存密码，清掉旧版本存下的明文
                                                     SPUtils.saveString(UIUtils.getContext(), "UserID", userId);
                                                     SPUtils.saveBoolean(UIUtils.getContext(), "zhuxiao", false);
                                                     //保存错误次数信息
