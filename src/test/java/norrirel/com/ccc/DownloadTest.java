@@ -140,6 +140,10 @@ public class DownloadTest {
         for (int i = 0; i < 250 && reported.isEmpty(); i++) {
             Thread.sleep(20);
         }
+        waitFor(new File("/sdcard/song/t1.png"), cover);
+        binder.start();
+        Thread.sleep(100);
+        assertEquals(2, server.getRequestCount());
         binder.cancel();
         Thread.sleep(500);
         long kept = new File("/sdcard/song/t1.mp3").length();
@@ -149,6 +153,19 @@ public class DownloadTest {
         binder.cancelNotification();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aFailedDownloadDropsTheNotificationAndARestartWithoutIntentIsIgnored() throws Exception {
+        server.shutdown();
+        start("t1");
+        for (int i = 0; i < 250 && !notifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(notifications().isEmpty());
+        assertFalse(((BaseApplication) app).isDownload());
+        service.onStartCommand(null, 0, 2);
     }
 
     @Test

@@ -15,6 +15,7 @@ import norrirel.com.ccc.activity.LockScreenActivity;
 import norrirel.com.ccc.application.AppCache;
 import norrirel.com.ccc.service.LockService;
 import norrirel.com.ccc.service.MyPlayService;
+import norrirel.com.ccc.service.OnPlayerEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** MyPlayService, LockService and LockScreenActivity, driven by their own intents. */
@@ -38,6 +41,7 @@ import java.util.List;
 public class PlayTest {
     private static final String ACTION = "me.wcy.music.ACTION_MEDIA_";
     private static final String URL = "http://media.example/song.mp3";
+    private static final Duration PREPARING = Duration.ofMillis(500);
     private static final File DIR = new File("/sdcard/song");
     private static final String[] FILES = {"a.mp3", "b.mp3", "c.mp3", "a.png"};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +54,7 @@ public class PlayTest {
             new File(DIR, name).createNewFile();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song/" + name), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(100000, (int) PREPARING.toMillis()));
         service = Robolectric.buildService(MyPlayService.class).create().get();
     }
 
@@ -120,11 +124,46 @@ public class PlayTest {
     }
 
     @Test
-    public void onlineResumesAtItsProgressAndCopiesThePositionWhilePlaying() {
+    public void aFileRequestThenNextMovesThroughTheList() {
+        play("local", null, null);
+        List<String> list = AppCache.getmLocalMusicList();
+        play("local", "/sdcard/song/" + list.get(2), null);
+        assertTrue(service.isPlaying());
+        media("NEXT");
+        assertEquals(1, service.getPlayingPosition());
+        assertEquals(list.get(1), playingName());
+    }
+
+    @Test
+    public void progressIsPublishedOnceATickAndEndsWithTheService() {
+        List<Object> published = new ArrayList<>();
+        service.setOnPlayEventListener((OnPlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OnPlayerEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPublish")) {
+                        published.add(args[0]);
+                    }
+                    return null;
+                }));
+        play("local", null, null);
+        media("PLAY_PAUSE");
+        media("PLAY_PAUSE");
+        published.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, published.size());
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, published.size());
+    }
+
+    @Test
+    public void onlinePreparesInTheBackgroundResumesAtItsProgressAndCopiesThePositionWhilePlaying() {
         play("online", URL, "0");
+        assertTrue(service.isPreparing());
+        shadowOf(Looper.getMainLooper()).idleFor(PREPARING);
         assertTrue(service.isPlaying());
         assertEquals(URL, app.getSharedPreferences("config", 0).getString("playUrl", null));
         play("online", URL, "42");
+        shadowOf(Looper.getMainLooper()).idleFor(PREPARING);
         assertTrue(service.getCurrentPosition() >= 42000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(service.getCurrentPosition(), AppCache.getPlayPositon(), 1100);
@@ -133,6 +172,10 @@ public class PlayTest {
         AppCache.setPlayPositon(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(-1, AppCache.getPlayPositon());
+        media("PLAY_PAUSE");
+        shadowOf(Looper.getMainLooper()).idleFor(PREPARING);
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentPosition() < 42000);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class DownloadService extends Service {
     /**
      * Created with the no-argument Handler, so it uses the looper of the thread that builds the
      * service. Message codes: 1 means progress (arg1 is a percent from 0 to 100), 0 means end of
-     * stream, and 2 means the client asked to drop the notification.
+     * stream or a failed download, and 2 means the client asked to drop the notification.
      */
     private android.os.Handler mHandler = new android.os.Handler() {
 
@@ -137,10 +137,10 @@ public class DownloadService extends Service {
     public class DownloadBinder extends Binder {
 
         public void start() {
-            // A new download begins unless both tracked threads are alive. Progress and the last
-            // reported rate are reset and a fresh ongoing notification is posted before the
+            // A new download begins only when neither tracked thread is alive. Progress and the
+            // last reported rate are reset and a fresh ongoing notification is posted before the
             // workers start.
-            if (downLoadThread == null || !downLoadThread.isAlive() || downCoverRunnable == null || !downCoverRunnable.isAlive()) {
+            if ((downLoadThread == null || !downLoadThread.isAlive()) && (downCoverRunnable == null || !downCoverRunnable.isAlive())) {
                 progress = 0;
                 lastRate = 0;
                 setUpNotification();
@@ -200,10 +200,13 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // These fields are read later by the download runnables, not here.
-        songUrl = intent.getStringExtra("url");
-        cover = intent.getStringExtra("cover");
-        this.title = intent.getStringExtra("title");
+        // These fields are read later by the download runnables, not here. A restart by the system
+        // brings no intent and keeps them.
+        if (intent != null) {
+            songUrl = intent.getStringExtra("url");
+            cover = intent.getStringExtra("cover");
+            this.title = intent.getStringExtra("title");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -324,8 +327,11 @@ public class DownloadService extends Service {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(0);
             } catch (IOException e) {
+                // A failed download ends like a finished stream: the notification goes.
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(0);
             }
         }
     };

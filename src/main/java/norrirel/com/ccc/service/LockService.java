@@ -36,16 +36,16 @@ public class LockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        IntentFilter screenActionFilter = new IntentFilter();
+        screenActionFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenActionFilter.addAction(Intent.ACTION_SCREEN_ON);
+        // Screen on and off broadcasts reach only receivers registered at runtime. This one is
+        // registered once, however often the service is started, and stays until onDestroy.
+        registerReceiver(mScreenActionReceiver,screenActionFilter);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        IntentFilter screenActionFilter = new IntentFilter();
-        screenActionFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenActionFilter.addAction(Intent.ACTION_SCREEN_ON);
-        // Screen on and off broadcasts reach only receivers registered at runtime. This one stays
-        // registered until onDestroy.
-        registerReceiver(mScreenActionReceiver,screenActionFilter);
         return super.onStartCommand(intent, flags, startId);
     }
 

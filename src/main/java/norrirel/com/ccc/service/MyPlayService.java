@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -75,6 +76,10 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
      * 当前正在播放的歌曲的位置，默认为0
      */
     private int mPlayingPosition = 0;
+    /**
+     * Where an online track resumes, in ms, once it is prepared; 0 plays it from the start.
+     */
+    private int mSeekOnPrepared = 0;
     private static final String savePath = "/sdcard/song/";
     RemoteControlClient remoteControlClient;
     String cid;
@@ -101,6 +106,9 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             // Only start if still preparing. If stop() ran before preparation finished, the state
             // is idle and the prepared player stays silent.
             if (isPreparing()) {
+                if (mSeekOnPrepared > 0) {
+                    mp.seekTo(mSeekOnPrepared);
+                }
                 start();
             }
         }
@@ -241,6 +249,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         try {
             AppCache.setPlayState(true);
             mediaPlayer.reset();
+            mSeekOnPrepared = 0;
             if (!type.equals("online")) {
                 if (AppCache.getmLocalMusicList().isEmpty()) {
                     return;
@@ -263,8 +272,8 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                         AppCache.setMusicBean(musicBean);
                         play(item);
                     }else{
-                        SPUtils.saveString(this, "name", path.replace(savePath + ".mp3", ""));
-                        musicBean.setTitle(path.replace(savePath + ".mp3", ""));
+                        SPUtils.saveString(this, "name", path.replace(savePath, ""));
+                        musicBean.setTitle(path.replace(savePath, "").replace(".mp3", ""));
                         // Strip the folder prefix, because play(String) prepends savePath again.
                         // "/sdcard/song/a.mp3" becomes "a.mp3".
                         play(path.replace("/sdcard/song/", ""));
@@ -281,14 +290,16 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             } else {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(path);
-                mediaPlayer.prepare();
+                // Prepared off the main thread; mPreparedListener seeks and starts once it is ready.
+                mediaPlayer.prepareAsync();
                 // Resume the saved offset only when this URL equals the last one played. Progress
-                // is in seconds, so "42" seeks to 42000 ms. A null or non-numeric progress throws
+                // is in seconds, so "42" seeks to 42000 ms. An empty or missing progress (as from
+                // playPause() when idle) plays from the start. A non-numeric progress throws
                 // NumberFormatException, which the outer catch swallows, and playback does not
                 // start.
                 if (path.equals(SPUtils.getString(UIUtils.getContext(), "playUrl",null))){
-                    if((Integer.valueOf(progress)>0)){
-                        mediaPlayer.seekTo(Integer.valueOf(progress) * 1000);
+                    if(!TextUtils.isEmpty(progress) && (Integer.valueOf(progress)>0)){
+                        mSeekOnPrepared = Integer.valueOf(progress) * 1000;
                     }
                 }else {
                     // A new URL is remembered, so a later call with the same URL can resume from
@@ -390,6 +401,8 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             mPlayState = STATE_PLAYING;
             registerReceiver(mNoisyReceiver, mNoisyFilter);
             // 开始定时发布进度
+            // The chain that an earlier start() posted is replaced, so one report goes out a tick.
+            mHandler.removeCallbacks(mPublishRunnable);
             mHandler.post(mPublishRunnable);
             if (mListener != null) {
                 mListener.onPlayerStart();
@@ -445,7 +458,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         if (AppCache.getmLocalMusicList().isEmpty()) {
             return;
         }
-        play("", mPlayingPosition + 1, "local", this.path);
+        play("", mPlayingPosition + 1, "local", null);
     }
 
     /**
@@ -455,7 +468,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         if (AppCache.getmLocalMusicList().isEmpty()) {
             return;
         }
-        play("", mPlayingPosition - 1, "local", this.path);
+        play("", mPlayingPosition - 1, "local", null);
     }
 
     /**
@@ -502,11 +515,13 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
 
     @Override
     public void onDestroy() {
-        // Stop before release. After release the player must not be used again.
+        // Stop before release (stop() leaves an idle player alone). After release the player must
+        // not be used again, so the progress reports end too.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            stop();
             mediaPlayer.release();
         }
+        mHandler.removeCallbacks(mPublishRunnable);
         Handler.removeCallbacks(runnable);
         stopService(new Intent(this, LockService.class));
     }
