@@ -166,12 +166,12 @@ public class PlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(PREPARING);
         assertTrue(service.getCurrentPosition() >= 42000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(service.getCurrentPosition(), AppCache.getPlayPositon(), 1100);
+        assertEquals(service.getCurrentPosition(), AppCache.getPlayPosition(), 1100);
         assertEquals("c9", AppCache.getCid());
         service.stop();
-        AppCache.setPlayPositon(-1);
+        AppCache.setPlayPosition(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(-1, AppCache.getPlayPositon());
+        assertEquals(-1, AppCache.getPlayPosition());
         media("PLAY_PAUSE");
         shadowOf(Looper.getMainLooper()).idleFor(PREPARING);
         assertTrue(service.isPlaying());

@@ -13,7 +13,7 @@ import model.MusicBean;
 public class AppCache {
     private static MyPlayService myPlayService;
     private static boolean playState;
-    private static int playPositon;
+    private static int playPosition;
     private static String cid;
     private static MusicBean musicBean;
     private static List<String> mLocalMusicList = new ArrayList<>();
@@ -35,12 +35,12 @@ public class AppCache {
         playState = state;
     }
 
-    public static int getPlayPositon() {
-        return playPositon;
+    public static int getPlayPosition() {
+        return playPosition;
     }
 
-    public static void setPlayPositon(int positon) {
-        playPositon = positon;
+    public static void setPlayPosition(int position) {
+        playPosition = position;
     }
 
     public static String getCid() {

@@ -45,7 +45,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
     int currentPosition = 0;
     public static List<String> mMusicList = new ArrayList<String>();
     public static List<String> mMusicCoverList = new ArrayList<String>();
-    public static int currentListItme = 0;
+    public static int currentListItem = 0;
 
     private final NoisyAudioStreamReceiver mNoisyReceiver = new NoisyAudioStreamReceiver();
     private final IntentFilter mNoisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -91,13 +91,13 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
     private String title;
     private String cover;
 
-    GetPositonRunnable runnable;
+    GetPositionRunnable runnable;
 
     /**
      * 更新进度
      */
     private final Handler mHandler = new Handler();
-    private Handler Handler = new Handler();
+    private Handler mPositionHandler = new Handler();
     MusicBean musicBean = new MusicBean();
 
     private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
@@ -150,17 +150,17 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         return new PlayBinder();
     }
 
-    private class GetPositonRunnable implements Runnable {
+    private class GetPositionRunnable implements Runnable {
 
         @Override
         public void run() {
 
-            AppCache.setPlayPositon(mediaPlayer.getCurrentPosition());
+            AppCache.setPlayPosition(mediaPlayer.getCurrentPosition());
             AppCache.setCid(cid);
 
             // Reposts itself every second, copying the player position and cid into AppCache until
             // removed.
-            Handler.postDelayed(this, 1000);    //多次执行
+            mPositionHandler.postDelayed(this, 1000);    //多次执行
 
         }
     }
@@ -267,7 +267,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                     // If path names the selected item, the list entry is played. Otherwise path
                     // itself is played.
                     if(path.contains(item)){
-                        SPUtils.saveString(this, "name", item.toString());
+                        SPUtils.saveString(this, "name", item);
                         musicBean.setTitle(item.replace(".mp3", ""));
                         AppCache.setMusicBean(musicBean);
                         play(item);
@@ -276,10 +276,10 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                         musicBean.setTitle(path.replace(savePath, "").replace(".mp3", ""));
                         // Strip the folder prefix, because play(String) prepends savePath again.
                         // "/sdcard/song/a.mp3" becomes "a.mp3".
-                        play(path.replace("/sdcard/song/", ""));
+                        play(path.replace(savePath, ""));
                     }
                 }else {
-                    SPUtils.saveString(this, "name", item.toString());
+                    SPUtils.saveString(this, "name", item);
                     musicBean.setTitle(item.replace(".mp3", ""));
                     AppCache.setMusicBean(musicBean);
                     play(item);
@@ -311,9 +311,9 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
                 mediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
                 // Replaces any earlier copy and begins copying the position into AppCache once a
                 // second.
-                Handler.removeCallbacks(runnable);
-                runnable = new GetPositonRunnable();
-                Handler.postDelayed(runnable, 1000L);
+                mPositionHandler.removeCallbacks(runnable);
+                runnable = new GetPositionRunnable();
+                mPositionHandler.postDelayed(runnable, 1000L);
 
             }
         } catch (Exception e) {
@@ -446,7 +446,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             if (mListener != null) {
                 mListener.onPlayerPause();
             }
-            Handler.removeCallbacks(runnable);
+            mPositionHandler.removeCallbacks(runnable);
             stopService(new Intent(this, LockService.class));
         }
     }
@@ -483,7 +483,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         // playing.
         pause();
         mediaPlayer.reset();
-        Handler.removeCallbacks(runnable);
+        mPositionHandler.removeCallbacks(runnable);
         mPlayState = STATE_IDLE;
 
     }
@@ -522,7 +522,7 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
             mediaPlayer.release();
         }
         mHandler.removeCallbacks(mPublishRunnable);
-        Handler.removeCallbacks(runnable);
+        mPositionHandler.removeCallbacks(runnable);
         stopService(new Intent(this, LockService.class));
     }
 
@@ -532,12 +532,12 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
         }
         // The list does not wrap. Past the last entry the index is held at the last one, so with 3
         // songs index 2 stays 2.
-        currentListItme++;
-        if (currentListItme >= mMusicList.size()) {
+        currentListItem++;
+        if (currentListItem >= mMusicList.size()) {
             Toast.makeText(this, "已到本地最后一首歌曲", Toast.LENGTH_SHORT).show();
-            currentListItme = mMusicList.size() - 1;
+            currentListItem = mMusicList.size() - 1;
         } else {
-            play(0, path, currentListItme + 1);
+            play(0, path, currentListItem + 1);
 
         }
     }
@@ -647,17 +647,17 @@ public class MyPlayService extends Service implements MediaPlayer.OnCompletionLi
      */
     private final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
-        private int positon;
+        private int position;
 
-        public PreparedListener(int positon) {
-            this.positon = positon;
+        public PreparedListener(int position) {
+            this.position = position;
         }
 
         @Override
         public void onPrepared(MediaPlayer mp) {
             mediaPlayer.start();    //播放
-            if (positon > 0) { //如果音乐不是从头播放
-                mediaPlayer.seekTo(positon);
+            if (position > 0) { //如果音乐不是从头播放
+                mediaPlayer.seekTo(position);
             }
         }
     }
