@@ -42,8 +42,7 @@ public class DownloadService extends Service {
     private Thread downLoadThread;
     Notification mNotification;
 
-    private
-    Thread downCoverRunnable;
+    private Thread downCoverThread;
 
     // 记录进度条数量
     private int progress;
@@ -66,7 +65,7 @@ public class DownloadService extends Service {
      * service. Message codes: 1 means progress (arg1 is a percent from 0 to 100), 0 means end of
      * stream or a failed download, and 2 means the client asked to drop the notification.
      */
-    private android.os.Handler mHandler = new android.os.Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -140,7 +139,7 @@ public class DownloadService extends Service {
             // A new download begins only when neither tracked thread is alive. Progress and the
             // last reported rate are reset and a fresh ongoing notification is posted before the
             // workers start.
-            if ((downLoadThread == null || !downLoadThread.isAlive()) && (downCoverRunnable == null || !downCoverRunnable.isAlive())) {
+            if ((downLoadThread == null || !downLoadThread.isAlive()) && (downCoverThread == null || !downCoverThread.isAlive())) {
                 progress = 0;
                 lastRate = 0;
                 setUpNotification();
@@ -239,8 +238,8 @@ public class DownloadService extends Service {
         Intent notificationIntent = new Intent(this, Main1Activity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on every call.
-        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification.contentIntent = contentItent;
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = contentIntent;
         mNotificationManager.notify(NOTIFY_ID, mNotification);
     }
 
@@ -249,16 +248,16 @@ public class DownloadService extends Service {
      */
     private void downloadMP3() {
         // Kept in fields so start() can tell whether a download is still running.
-        downLoadThread = new Thread(mdownApkRunnable);
+        downLoadThread = new Thread(mDownSongRunnable);
         downLoadThread.start();
-        downCoverRunnable = new Thread(mdownCoverRunnable);
-        downCoverRunnable.start();
+        downCoverThread = new Thread(mDownCoverRunnable);
+        downCoverThread.start();
     }
 
     /**
      * 下载MP3的runnable
      */
-    private Runnable mdownApkRunnable = new Runnable() {
+    private Runnable mDownSongRunnable = new Runnable() {
         public void run() {
             URL url = null;
             HttpURLConnection conn = null;
@@ -283,8 +282,7 @@ public class DownloadService extends Service {
                 // then ends the run with no file written.
                 File songFile = fileInSaveDir(path);
 
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(songFile);
+                FileOutputStream fos = new FileOutputStream(songFile);
                 int count = 0;
                 byte[] buffer = new byte[1024];
                 int numread = 0;
@@ -339,7 +337,7 @@ public class DownloadService extends Service {
     /**
      * 下载封面的runnable
      */
-    private Runnable mdownCoverRunnable = new Runnable() {
+    private Runnable mDownCoverRunnable = new Runnable() {
         // Saves the whole image to savePath + title + ".png" through the same path check.
         public void run() {
             URL url = null;
@@ -354,10 +352,9 @@ public class DownloadService extends Service {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String twoPath = DownloadService.savePath + title + ".png";
-                File twoFile = fileInSaveDir(twoPath);
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(twoFile);
+                String coverPath = DownloadService.savePath + title + ".png";
+                File coverFile = fileInSaveDir(coverPath);
+                FileOutputStream fos = new FileOutputStream(coverFile);
                 byte[] buffer = new byte[1024];
                 int numread = 0;
                 while ((numread = is.read(buffer)) > 0) {
