@@ -148,8 +148,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         OkHttpUtils
                 .post()
                 .url("https://auth.example/authcenter/login/check")
-                .addParams("account", account.toString())
-                .addParams("password", password.toString())
+                .addParams("account", account)
+                .addParams("password", password)
                 .addParams("projectCode", "GQCQ")
                 .build()
                 .execute(new StringCallback() {
@@ -185,12 +185,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                                             finish();
 
                                         } else {
-                                            UIUtils.showToastSafe(MessageData.toString());
+                                            UIUtils.showToastSafe(MessageData);
                                             scheduleDismiss();
                                         }
 
                                     } else {
-                                        UIUtils.showToastSafe(MessageData.toString());
+                                        UIUtils.showToastSafe(MessageData);
                                         scheduleDismiss();
 
                                     }
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         OkHttpUtils
                 .post()
                 .url("https://auth.example/authcenter/login/check")
-                .addParams("account", account.toString())
-                .addParams("password", password.toString())
+                .addParams("account", account)
+                .addParams("password", password)
                 .addParams("projectCode", "GQCQ")
                 .build()
                 .execute(new StringCallback() {
@@ -344,8 +344,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         for (int i = 0;i<aa.length;i++){
             MessBegin.append(aa[i]);
         }
-        String MessEnd = MessBegin.toString().toLowerCase();
-        return MessEnd;
+        return MessBegin.toString().toLowerCase();
     }
 
     //跳转到 Main页面

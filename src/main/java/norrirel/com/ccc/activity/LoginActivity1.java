@@ -40,7 +40,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
     private TextView version_name;
     private ToggleButton togglebutton;
     private boolean isChecked = true;
-    private android.content.Context context = this;
+    private Context context = this;
     private LinearLayout LinearLayout1;
 
     @Override
@@ -118,8 +118,8 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                 .show();
         OkHttpUtils.post()
                 .url("https://admin.portal.example/authcenter/login/check") // 路径
-                .addParams("account", account.toString())
-                .addParams("password", password.toString())
+                .addParams("account", account)
+                .addParams("password", password)
                 .addParams("projectCode", "GQCQ")
                 .build() // 创建okhttpcall对象
                 .execute(
@@ -137,9 +137,9 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                                     public void run() {
                                         try {
                                             JSONObject jsonObject = new JSONObject(response);
-                                            String cord = jsonObject.getString("Code");//成功为200,此外为失败
+                                            String code = jsonObject.getString("Code");//成功为200,此外为失败
                                             String message = jsonObject.getString("Message").trim();//成功为“校验成功”，此外为失败
-                                            if (cord.equals("200")) {
+                                            if (code.equals("200")) {
                                                 if (message.equals("校验成功！")) {
                                                     String userId = jsonObject.getString("UserId");
                                                     SPUtils.saveString(UIUtils.getContext(), "username", account);
@@ -153,11 +153,11 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                                                     startActivity();
                                                     finish();
                                                 } else {
-                                                    UIUtils.showToastSafe(message.toString());
+                                                    UIUtils.showToastSafe(message);
                                                     scheduleDismiss();
                                                 }
                                             } else {
-                                                UIUtils.showToastSafe(message.toString());
+                                                UIUtils.showToastSafe(message);
                                                 scheduleDismiss();
                                             }
                                         } catch (JSONException e) {
@@ -188,8 +188,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
             togglebutton.setChecked(true);
 
         }
-        boolean result = SPUtils.getBoolean(UIUtils.getContext(), "zhuxiao", false);
-        return result;
+        return SPUtils.getBoolean(UIUtils.getContext(), "zhuxiao", false);
     }
 
     private void scheduleDismiss() {
@@ -223,7 +222,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
     private Button btn_wxlogin;
     List<LoginInfoN.ApiParamObjBean> loginInfoData;
 
-    private float WAIT_TIME = 15 * (float) 60 * 1000;// 失败后等待时间
+    private float WAIT_TIME = 15 * 60 * 1000;// 失败后等待时间
     private int LOGIN_CHANCES = 5;// 登录机会
     private int count = LOGIN_CHANCES;// 登录机会计数器
     long errorTime;// 上次失败时间
@@ -237,8 +236,8 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                 .show();
         OkHttpUtils.post()
                 .url("https://admin.portal.example/authcenter/login/check") // 路径
-                .addParams("account", account.toString())
-                .addParams("password", password.toString())
+                .addParams("account", account)
+                .addParams("password", password)
                 .addParams("projectCode", "GQCQ")
                 .build() // 创建okhttpcall对象
                 .execute(
@@ -256,9 +255,9 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
                                     public void run() {
                                         try {
                                             JSONObject jsonObject = new JSONObject(response);
-                                            String cord = jsonObject.getString("Code");//成功为200,此外为失败
+                                            String code = jsonObject.getString("Code");//成功为200,此外为失败
                                             String message = jsonObject.getString("Message").trim();//成功为“校验成功”，此外为失败
-                                            if (cord.equals("200")) {
+                                            if (code.equals("200")) {
                                                 if (message.equals("校验成功！")) {
                                                     String userId = jsonObject.getString("UserId");
                                                     SPUtils.saveString(UIUtils.getContext(), "username", account);
