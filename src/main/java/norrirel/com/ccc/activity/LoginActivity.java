@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     String username;
     String password;
     List<LoginInfoN.ApiParamObjBean> loginInfoData;
-    String tagLable;
+    String tagLabel;
     private KProgressHUD hud;
     private TextView version_name;
     private Button btn_SendCode;

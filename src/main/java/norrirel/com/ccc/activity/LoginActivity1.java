@@ -208,7 +208,7 @@ public class LoginActivity1 extends BaseActivity implements TextWatcher {
     String username;// 用户名
     String password;// 密码
     String userid;
-    String tagLable;
+    String tagLabel;
 
     public static LoginActivity1 instance = null;
     private Button btn_SendCode;
